@@ -1,0 +1,7 @@
+package com.prireza.interf;
+
+import org.json.JSONObject;
+
+public interface XACallFuncInterf {
+	String callFunc(JSONObject sJson);
+}

@@ -1,0 +1,9 @@
+package com.prireza.interf;
+
+import org.json.JSONObject;
+
+public interface XAWorkInterf {
+	boolean workParams(JSONObject sJson);
+
+	void work();
+}
