@@ -45,8 +45,8 @@ public class PermissionActivity extends Activity {
 		try {
 			//检查协议文件是否存在
 			InputStream userStream = context.getAssets().open("user_protocol.html");
-			InputStream privacyStream = context.getAssets().open("privacy_policy.html");
 			userStream.close();
+			InputStream privacyStream = context.getAssets().open("privacy_policy.html");
 			privacyStream.close();
 		} catch (IOException e) {
 			Log.e("PermissionActivity", e.toString());
@@ -163,8 +163,8 @@ public class PermissionActivity extends Activity {
 		//检查是否存在
 		try {
 			InputStream userStream = this.getAssets().open("user_protocol.html");
-			InputStream privacyStream = this.getAssets().open("privacy_policy.html");
 			userStream.close();
+			InputStream privacyStream = this.getAssets().open("privacy_policy.html");
 			privacyStream.close();
 		} catch (IOException e) {
 			//文件不在，不弹出
@@ -178,6 +178,7 @@ public class PermissionActivity extends Activity {
 		privacyDialog.setOnClickListener(new PrivacyDialog.OnClickListener() {
 			@Override
 			public void onBackPressed() {
+				privacyDialog.dismiss();
 				finish();
 			}
 

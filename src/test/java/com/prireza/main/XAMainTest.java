@@ -94,6 +94,7 @@ public class XAMainTest {
 		MiCommplatform.getInstance().setPayResultCode(0);
 		XAMain.work(ORDER);
 		XAMain.work(ORDER.replace("\"party\"", "\"guild\""));
+		XAMain.work(ORDER.replace("\"payAmount\":\"6\"", "\"payAmount\":\"6.5\""));
 		XAMain.work("not json");
 		MiCommplatform.getInstance().setPayResultCode(-18003);
 		List<JSONObject> sent = callbacks();

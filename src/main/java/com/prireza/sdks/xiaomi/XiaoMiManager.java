@@ -329,13 +329,12 @@ public class XiaoMiManager  implements XACallFuncInterf, XAGameInterf, XALifeCyc
 			payParams.setCpOrderId(product_ID.toString());
 			payParams.setCpUserInfo(_AppId);
 			// payAmount must be a whole-number string; "6.5" makes Integer.parseInt throw
-			// NumberFormatException, which the JSONException catch does not handle, so it reaches
-			// the caller.
+			// NumberFormatException, which returns false like a missing key.
 			payParams.setAmount(Integer.parseInt(product_Price));
 			payParams.setExtraInfo(extras);
 			_payParams = payParams;
 			
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 			return false;
 		}
