@@ -50,13 +50,13 @@ public class PrivacyDialog extends Dialog {
 		int privacy_tips_key2_id = context.getResources().getIdentifier("privacy_tips_key2", "string", context.getPackageName());
 		int blue_id = context.getResources().getIdentifier("colorBlue", "color", context.getPackageName());
 
-		TextView tv_protocol_main = (TextView) findViewById(tv_protocol_main_id);
+		TextView tv_protocol_main = findViewById(tv_protocol_main_id);
 		tv_protocol_main.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-		final CheckBox cb_protocol = (CheckBox) findViewById(cb_protocol_id);
-		TextView tv_protocol_checkbox = (TextView) findViewById(tv_protocol_checkbox_id);
-		TextView btn_refuse = (TextView) findViewById(btn_refuse_id);
-		TextView btn_agree = (TextView) findViewById(btn_agree_id);
+		final CheckBox cb_protocol = findViewById(cb_protocol_id);
+		TextView tv_protocol_checkbox = findViewById(tv_protocol_checkbox_id);
+		TextView btn_refuse = findViewById(btn_refuse_id);
+		TextView btn_agree = findViewById(btn_agree_id);
 
 		String content = context.getResources().getString(protocol_checkbox_content_id);
 		String key1 = context.getResources().getString(privacy_tips_key1_id);

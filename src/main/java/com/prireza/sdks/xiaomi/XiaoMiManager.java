@@ -326,7 +326,7 @@ public class XiaoMiManager  implements XACallFuncInterf, XAGameInterf, XALifeCyc
 			extras.putString("serverName",zoneName);
 			
 			MiBuyInfo payParams = new MiBuyInfo();
-			payParams.setCpOrderId(product_ID.toString());
+			payParams.setCpOrderId(product_ID);
 			payParams.setCpUserInfo(_AppId);
 			// payAmount must be a whole-number string; "6.5" makes Integer.parseInt throw
 			// NumberFormatException, which returns false like a missing key.
