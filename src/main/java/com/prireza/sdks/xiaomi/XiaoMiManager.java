@@ -306,10 +306,10 @@ public class XiaoMiManager  implements XACallFuncInterf, XAGameInterf, XALifeCyc
 			String userName = sJson.getString("role_name");
 			String userLevel = sJson.getString("role_level");
 			String userVip = sJson.getString("vip_level");
-			String SycleNum = sJson.getString("remain_coin");
+			String balance = sJson.getString("remain_coin");
 			String userParty = sJson.getString("party");
 			
-			String product_ID = sJson.getString("orderId");
+			String orderId = sJson.getString("orderId");
 			String product_Name = sJson.getString("goodsName");
 			String product_Desc = sJson.getString("goodsDesc");
 			String product_Price = sJson.getString("payAmount");
@@ -317,7 +317,7 @@ public class XiaoMiManager  implements XACallFuncInterf, XAGameInterf, XALifeCyc
 			String product_URL = sJson.getString("notifyUrl");
 			
 			Bundle extras = new Bundle();
-			extras.putString("balance",SycleNum);
+			extras.putString("balance",balance);
 			extras.putString("vip",userVip);
 			extras.putString("lv",userLevel);
 			extras.putString("partyName",userParty);
@@ -326,7 +326,7 @@ public class XiaoMiManager  implements XACallFuncInterf, XAGameInterf, XALifeCyc
 			extras.putString("serverName",zoneName);
 			
 			MiBuyInfo payParams = new MiBuyInfo();
-			payParams.setCpOrderId(product_ID);
+			payParams.setCpOrderId(orderId);
 			payParams.setCpUserInfo(_AppId);
 			// payAmount must be a whole-number string; "6.5" makes Integer.parseInt throw
 			// NumberFormatException, which returns false like a missing key.
